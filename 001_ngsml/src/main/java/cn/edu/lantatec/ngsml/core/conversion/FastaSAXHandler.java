@@ -1,0 +1,4 @@
+package cn.edu.lantatec.ngsml.core.conversion;
+
+public class FastaSAXHandler {
+}

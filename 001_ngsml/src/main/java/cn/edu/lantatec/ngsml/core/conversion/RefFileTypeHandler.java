@@ -1,0 +1,33 @@
+package cn.edu.lantatec.ngsml.core.conversion;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.dom4j.Attribute;
+import org.dom4j.Element;
+import org.dom4j.ElementHandler;
+import org.dom4j.ElementPath;
+
+class RefFileTypeHandler implements ElementHandler {
+
+    final FastaConverter converter;
+
+    RefFileTypeHandler(FastaConverter converter) {
+        this.converter = converter;
+    }
+
+    @Override
+    public void onEnd(ElementPath elem) {
+        Element ngsNode = elem.getCurrent();
+        Attribute refFileType = ngsNode.attribute("refFileType");
+        String refFileTypeValue = refFileType.getValue();
+        if (!refFileTypeValue.equals("FASTA")) {
+            Logger.getLogger(FastaConverter.class.getName()).log(Level.SEVERE, null, "The NGSML file missing attribute: refFileType=\"FASTA\"!");
+        }
+        ngsNode.detach();
+    }
+
+    @Override
+    public void onStart(ElementPath elem) {
+    }
+}
