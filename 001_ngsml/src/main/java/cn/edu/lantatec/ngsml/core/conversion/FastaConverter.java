@@ -1,6 +1,8 @@
 package cn.edu.lantatec.ngsml.core.conversion;
 
 import cn.edu.lantatec.ngsml.core.NGSException;
+import cn.edu.lantatec.ngsml.io.NGSIOFactory;
+import cn.edu.lantatec.ngsml.io.NGSMLWriter;
 import cn.edu.lantatec.ngsmllib.CheckFactory;
 
 import java.io.File;
@@ -31,7 +33,7 @@ public class FastaConverter extends AbstractConverter<FastaFile> {
             throw new NGSException("The NGSML file missing attribute: refFileType=\"FASTA\"!");
         }
 
-        List list = doc.selectNodes("*[name()='list_of_seqs']/*[name()='seq']");
+        List list = doc.getRootElement().selectNodes("*[name()='list_of_seqs']/*[name()='seq']");
         FastaFile ff = new FastaFile();
         for (Object obj : list) {
             if (obj instanceof Element) {
@@ -88,6 +90,7 @@ public class FastaConverter extends AbstractConverter<FastaFile> {
                 }
             }
         });
+        saxReader.addHandler("/ngs", new RefFileTypeHandler(this));
         try {
             // Do not resolve external entities.
             saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -101,6 +104,12 @@ public class FastaConverter extends AbstractConverter<FastaFile> {
 
     @Override
     public int convert(String ngsmlFile, String ngsFile) throws NGSException {
+        NGSFile ff = convert(ngsmlFile);
+        try {
+            NGSIOFactory.getInstance().write(ff, ngsFile);
+        } catch (IOException ex) {
+            throw new NGSException(ex.toString());
+        }
         return 1;
     }
 
@@ -125,7 +134,12 @@ public class FastaConverter extends AbstractConverter<FastaFile> {
 
     @Override
     public int convert(FastaFile file, String outputFile) throws NGSException {
-        
+        Document doc = convert(file);
+        try {
+            NGSMLWriter.getInstance().write(doc, outputFile);
+        } catch (IOException ex) {
+            throw new NGSException(ex.toString());
+        }
         return 1;
     }
 

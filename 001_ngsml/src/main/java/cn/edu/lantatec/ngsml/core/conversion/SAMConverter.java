@@ -1,9 +1,12 @@
 package cn.edu.lantatec.ngsml.core.conversion;
 
 import cn.edu.lantatec.ngsml.core.NGSException;
+import cn.edu.lantatec.ngsml.io.NGSIOFactory;
+import cn.edu.lantatec.ngsml.io.NGSMLWriter;
 import cn.edu.lantatec.ngsmllib.CheckFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -189,11 +192,23 @@ public class SAMConverter extends AbstractConverter<SAMFile> {
 
     @Override
     public int convert(SAMFile ngs_file, String ngsml_file) throws NGSException {
+        Document doc = convert(ngs_file);
+        try {
+            NGSMLWriter.getInstance().write(doc, ngsml_file);
+        } catch (IOException ex) {
+            throw new NGSException(ex.toString());
+        }
         return 1;
     }
 
     @Override
     public int convert(String ngsml_file, String ngs_file) throws NGSException {
+        NGSFile sam = convert(ngsml_file);
+        try {
+            NGSIOFactory.getInstance().write(sam, ngs_file);
+        } catch (IOException ex) {
+            throw new NGSException(ex.toString());
+        }
         return 1;
     }
 
