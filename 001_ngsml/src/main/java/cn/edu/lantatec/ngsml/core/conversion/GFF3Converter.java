@@ -1,6 +1,7 @@
 package cn.edu.lantatec.ngsml.core.conversion;
 
 import cn.edu.lantatec.ngsml.core.NGSException;
+import cn.edu.lantatec.ngsml.io.NGSMLReader;
 import cn.edu.lantatec.ngsmllib.CheckFactory;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class GFF3Converter extends AbstractConverter<GFF3File> {
 		String commentTag;
 		// The name() tests match elements by their unprefixed name, so no namespace binding is
 		// needed for the document's default namespace.
-		List list = doc
+		List list = doc.getRootElement()
 				.selectNodes("*[name()='header_lines']/*[name()='meta_info']");
 		for (Object obj : list) {
 			if (obj instanceof Element) {
@@ -74,7 +75,7 @@ public class GFF3Converter extends AbstractConverter<GFF3File> {
 
 		String nid;
 		String s;
-		List list_seq = doc
+		List list_seq = doc.getRootElement()
 				.selectNodes("*[name()='list_of_seqs']/*[name()='seq']");
 		// Maps each seq nid to its sequence text, which becomes the GFF3 seqid column.
 		HashMap<String, String> seq = new HashMap<>();
@@ -101,7 +102,7 @@ public class GFF3Converter extends AbstractConverter<GFF3File> {
 		String fname;
 		String fvalue;
 
-		List list_seqinfo = doc
+		List list_seqinfo = doc.getRootElement()
 				.selectNodes("*[name()='list_of_seqinfos']/*[name()='seqinfo']");
 		for (Object obj : list_seqinfo) {
 			if (obj instanceof Element) {
@@ -172,7 +173,11 @@ public class GFF3Converter extends AbstractConverter<GFF3File> {
 
 	@Override
 	public NGSFile convert(String ngsml_file) throws NGSException {
-		return null;
+		try {
+			return convert(NGSMLReader.getInstance().read(ngsml_file));
+		} catch (DocumentException ex) {
+			throw new NGSException(ex.toString());
+		}
 	}
 
 	@Override
