@@ -15,7 +15,7 @@ public class FastqFile extends AbstractNGSFile {
     public ArrayList<String[]> seq_lines = new ArrayList<>();
 
     public FastqFile() {
-        super(Converter.FileType.FASTA, true);
+        super(Converter.FileType.FASTQ, true);
     }
 
     List<FastqSeq> getSeqs() {

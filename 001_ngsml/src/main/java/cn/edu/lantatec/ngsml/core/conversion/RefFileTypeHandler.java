@@ -22,7 +22,7 @@ class RefFileTypeHandler implements ElementHandler {
         Attribute refFileType = ngsNode.attribute("refFileType");
         String refFileTypeValue = refFileType.getValue();
         if (!refFileTypeValue.equals("FASTA")) {
-            Logger.getLogger(FastaConverter.class.getName()).log(Level.SEVERE, null, "The NGSML file missing attribute: refFileType=\"FASTA\"!");
+            Logger.getLogger(FastaConverter.class.getName()).log(Level.SEVERE, "The NGSML file missing attribute: refFileType=\"FASTA\"!");
         }
         ngsNode.detach();
     }
