@@ -1,7 +1,11 @@
 package cn.edu.lantatec.ngsml.entrance;
 
+import cn.edu.lantatec.ngsml.gui.MainFrame;
+
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
 
 public class Manager {
 
@@ -33,6 +37,22 @@ public class Manager {
         // log is static but only assigned here, so a Manager must be constructed before anything,
         // including RunThread, calls Manager.log.
         log = new LogManager(logger);
+    }
+
+    /**
+     * With no arguments the editor window opens. A conversion thread keeps the program running
+     * until it ends.
+     */
+    public static void main(String[] args) {
+        Manager manager = new Manager();
+        if (manager.checkArgs(args) == 0) {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    new MainFrame().setVisible(true);
+                }
+            });
+        }
     }
 
     /**
