@@ -1,0 +1,62 @@
+package cn.edu.lantatec.ngsml.core.conversion;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import cn.edu.lantatec.ngsml.core.NGSException;
+import cn.edu.lantatec.ngsml.io.NGSIOFactory;
+import cn.edu.lantatec.ngsml.io.NGSMLReader;
+import cn.edu.lantatec.ngsmllib.CheckFactory;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConverterTest {
+
+    @TempDir
+    Path dir;
+
+    /** Reads the input as its format and writes it as NGSML, as RunThread does. */
+    private String toNgsml(Converter.FileType type, String... lines) throws Exception {
+        Path in = dir.resolve("in." + type);
+        Files.write(in, List.of(lines));
+        String out = dir.resolve(type + ".xml").toString();
+        NGSFile file = NGSIOFactory.getInstance().read(in.toString(), type.toString());
+        ConvertFactory.getInstance().getConverter(type).convert(file, out);
+        return out;
+    }
+
+    @Test
+    void convertedDocumentsPassTheCheck() throws Exception {
+        String fasta = toNgsml(Converter.FileType.FASTA, ">s1 one", "ACGT", ">s2", "GGCC");
+        String fastq = toNgsml(Converter.FileType.FASTQ, "@r1", "ACGT", "+", "IIII");
+        String sam = toNgsml(Converter.FileType.SAM, "@HD\tVN:1.6",
+                "r1\t0\tchr1\t10\t60\t4M\t*\t0\t0\tACGT\t*\tNM:i:0");
+        for (String xml : new String[]{fasta, fastq, sam}) {
+            assertEquals(0, CheckFactory.getInstance().check(NGSMLReader.getInstance().read(xml)));
+        }
+    }
+
+    @Test
+    void aConverterRefusesAnotherRefFileType() throws Exception {
+        String fastq = toNgsml(Converter.FileType.FASTQ, "@r1", "ACGT", "+", "IIII");
+        NGSException ex = assertThrows(NGSException.class,
+                () -> new FastaConverter().convert(NGSMLReader.getInstance().read(fastq)));
+        assertEquals("The NGSML file missing attribute: refFileType=\"FASTA\"!", ex.getMessage());
+    }
+
+    @Test
+    void gff3ConverterReadsAnNgsmlFile() throws Exception {
+        String xml = toNgsml(Converter.FileType.GFF3, "##gff-version 3",
+                "ctg1\tsrc\tgene\t1\t100\t.\t+\t.\tID=g1",
+                "ctg1\tsrc\tmRNA\t1\t100\t.\t+\t.\tID=m1");
+        GFF3File gff3 = (GFF3File) new GFF3Converter().convert(xml);
+        assertEquals(String.join(System.lineSeparator(), "##gff-version 3",
+                "ctg1\tsrc\tgene\t1\t100\t.\t+\t.\tID=g1",
+                "ctg1\tsrc\tmRNA\t1\t100\t.\t+\t.\tID=m1"), gff3.toString());
+    }
+}
