@@ -96,6 +96,7 @@ public class FastqFile extends AbstractNGSFile {
                     seq_line[2] = des1;
                     seq_line[3] = qual;
                     this.seq_lines.add(seq_line);
+                    addSeq(des.substring(1), seq, qual);
                     lineOrder = 1;
             }
         }

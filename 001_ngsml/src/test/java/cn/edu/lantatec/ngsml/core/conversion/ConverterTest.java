@@ -50,6 +50,20 @@ class ConverterTest {
     }
 
     @Test
+    void sequencesInReferencedFilesAreRead() throws Exception {
+        Path fasta = Files.write(dir.resolve("ref.fasta"), List.of(">f1", "AAAA", ">f2", "CCCC"));
+        Path fastq = Files.write(dir.resolve("ref.fastq"), List.of("@q1", "GGGG", "+", "IIII",
+                "@q2", "TTTT", "+", "IIII"));
+        Path xml = Files.writeString(dir.resolve("ref.xml"), "<ngs refFileType=\"FASTA\"><list_of_seqs>"
+                + "<seq nid=\"s1\"><annotation>a</annotation><file path=\"" + fasta + "\" no=\"2\"/></seq>"
+                + "<seq nid=\"s2\"><annotation>b</annotation><file path=\"" + fastq
+                + "\" filetype=\"fastq\" no=\"2\"/></seq></list_of_seqs></ngs>");
+        String nl = System.lineSeparator();
+        assertEquals(">a" + nl + "CCCC" + nl + ">b" + nl + "TTTT",
+                new FastaConverter().convert(xml.toString()).toString());
+    }
+
+    @Test
     void gff3ConverterReadsAnNgsmlFile() throws Exception {
         String xml = toNgsml(Converter.FileType.GFF3, "##gff-version 3",
                 "ctg1\tsrc\tgene\t1\t100\t.\t+\t.\tID=g1",
