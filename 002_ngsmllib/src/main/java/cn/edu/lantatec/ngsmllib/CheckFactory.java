@@ -131,6 +131,10 @@ public class CheckFactory{
 								break;
 							}
 						}
+						// The step is matched inside the choice, so stop scanning the old children.
+						if (match) {
+							break;
+						}
 					} else {
 						match = false;
 					}
@@ -176,6 +180,9 @@ public class CheckFactory{
 								match = true;
 								break;
 							}
+						}
+						if (match) {
+							break;
 						}
 					} else {
 						match = false;

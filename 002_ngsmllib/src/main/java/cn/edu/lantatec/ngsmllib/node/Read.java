@@ -59,8 +59,8 @@ public class Read extends BasicElement {
         children.add(qualref.build());
 
         Feature feature = new Feature(this);
-        feature.seqno = -1;
-        children.add(feature);
+        feature.seqno = 3;
+        children.add(feature.build());
 
         return this;
     }
