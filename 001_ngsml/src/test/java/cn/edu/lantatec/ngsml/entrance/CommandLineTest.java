@@ -52,9 +52,9 @@ class CommandLineTest {
 
     @Test
     void samRoundTrip() throws IOException {
-        // two reads without quality share one "*" qual element
-        String[] sam = {"@HD\tVN:1.6\tSO:coordinate", "@SQ\tSN:chr1\tLN:1000",
-            "r1\t0\tchr1\t10\t60\t4M\t*\t0\t0\tACGT\tIIII\tNM:i:0",
+        // two reads without quality share one "*" qual element; r1 keeps all its optional fields
+        String[] sam = {"@HD\tVN:1.6\tSO:coordinate", "@SQ\tSN:chr1\tLN:1000", "@CO\tfirst\tsecond",
+            "r1\t0\tchr1\t10\t60\t4M\t*\t0\t0\tACGT\tIIII\tNM:i:0\tMD:Z:4\tXA:Z:chr2:5",
             "r2\t16\tchr1\t20\t30\t4M\t*\t0\t0\tGGCC\t*",
             "r3\t0\tchr1\t30\t30\t4M\t*\t0\t0\tTTAA\t*"};
         assertEquals(List.of(sam), roundTrip("sam", "sam", sam));

@@ -28,7 +28,7 @@ public class FastaConverter extends AbstractConverter<FastaFile> {
     @Override
     public NGSFile convert(Document doc) throws NGSException {
         Attribute refFileType = doc.getRootElement().attribute("refFileType");
-        String refFileTypeValue = refFileType.getValue();
+        String refFileTypeValue = refFileType == null ? "" : refFileType.getValue();
         if (!refFileTypeValue.equals("FASTA")) {
             throw new NGSException("The NGSML file missing attribute: refFileType=\"FASTA\"!");
         }
@@ -43,7 +43,7 @@ public class FastaConverter extends AbstractConverter<FastaFile> {
                     throw new NGSException("Missing attribute in element seq: nid!");
                 }
                 Element annotation = e.element("annotation");
-                String s = annotation.getText();
+                String s = annotation == null ? "" : annotation.getText();
                 if (s.isEmpty()) {
                     s = nid;
                 }
@@ -80,13 +80,14 @@ public class FastaConverter extends AbstractConverter<FastaFile> {
                 try {
                     Element seqNode = elem.getCurrent();
                     Element annotation = seqNode.element("annotation");
-                    String s = annotation.getText();
+                    String s = annotation == null ? seqNode.attributeValue("nid") : annotation.getText();
                     String seq = getSeq(seqNode);
                     if (seq != null && !seq.isEmpty()) {
                         ff.addSeq(s, seq); // skip invalid sequences.
                     }
                     seqNode.detach();
                 } catch (Exception e) {
+                    throw new RuntimeException(e.getMessage(), e);
                 }
             }
         });

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -192,7 +193,7 @@ public class FastqConverter extends AbstractConverter<FastqFile> {
     @Override
     public NGSFile convert(Document doc) throws NGSException {
         Attribute refFileType = doc.getRootElement().attribute("refFileType");
-        String refFileTypeValue = refFileType.getValue();
+        String refFileTypeValue = refFileType == null ? "" : refFileType.getValue();
         if (!refFileTypeValue.equals("FASTQ")) {
             throw new NGSException("The NGSML file missing attribute: refFileType=\"FASTQ\"!");
         }
@@ -209,7 +210,9 @@ public class FastqConverter extends AbstractConverter<FastqFile> {
                 }
                 String annotation = "";
                 Element annotationElement = e.element("annotation");
-                annotation = annotationElement.getText();
+                if (annotationElement != null) {
+                    annotation = annotationElement.getText();
+                }
                 String seq = null;
                 try {
                     seq = this.getSeq(e);
@@ -315,8 +318,7 @@ public class FastqConverter extends AbstractConverter<FastqFile> {
 
     @Override
     public int convert(String ngsml_file, String ngs_file) throws NGSException {
-        try {
-            FileWriter fw = new FileWriter(ngs_file);
+        try (FileWriter fw = new FileWriter(ngs_file)) {
             SAXReader saxReader = new SAXReader();
             // do not resolve external entities or DTDs
             saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -341,8 +343,12 @@ public class FastqConverter extends AbstractConverter<FastqFile> {
                             annotationMap.put(nid, a_text);
                         }
                     }
-                    Element origin = seqNode.element("origin");
-                    String o_text = origin.getText();
+                    String o_text;
+                    try {
+                        o_text = getSeq(seqNode);
+                    } catch (Exception ex) {
+                        throw new RuntimeException(ex.getMessage(), ex);
+                    }
                     if (!originMap.containsKey(nid)) {
                         originMap.put(nid, o_text);
                     }
@@ -358,8 +364,12 @@ public class FastqConverter extends AbstractConverter<FastqFile> {
                 public void onEnd(ElementPath elem) {
                     Element qualNode = elem.getCurrent();
                     String nid = qualNode.attributeValue("nid");
-                    Element origin = qualNode.element("origin");
-                    String qualText = origin.getText();
+                    String qualText;
+                    try {
+                        qualText = getQual(qualNode);
+                    } catch (Exception ex) {
+                        throw new RuntimeException(ex.getMessage(), ex);
+                    }
                     if (!qualMap.containsKey(nid)) {
                         qualMap.put(nid, qualText);
                     }
@@ -399,7 +409,7 @@ public class FastqConverter extends AbstractConverter<FastqFile> {
                                 + qual_value
                                 + System.getProperty("line.separator"));
                     } catch (IOException ex) {
-                        System.out.println(ex.toString());
+                        throw new UncheckedIOException(ex);
                     }
 
                     seqNode.detach();
@@ -459,9 +469,6 @@ public class FastqConverter extends AbstractConverter<FastqFile> {
         Element file = e.element("file");
         if (origin != null) {
             String qual = origin.getText();
-            qual = qual.replace("&amp;", "&");
-            qual = qual.replace("&gt;", ">");
-            qual = qual.replace("&lt;", "<");
             return qual;
         } else if (file != null) {
             String path = file.attributeValue("path");

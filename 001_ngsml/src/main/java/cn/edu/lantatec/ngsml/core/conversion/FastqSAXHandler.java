@@ -48,14 +48,14 @@ public class FastqSAXHandler implements ElementHandler {
 
                 String nid = node.attributeValue("nid");
                 String annotation = node.elementText("annotation");
-                String seq = node.elementText("origin");
+                String seq = getSeq(node);
 
                 seqName.put(nid, annotation);
                 seqValue.put(nid, seq);
 
             } else if (nodePath.equals("/ngs/list_of_quals/qual")) {
                 String nid = node.attributeValue("nid");
-                String qual = node.elementText("origin");
+                String qual = getQual(node);
 
                 qualValue.put(nid, qual);
             } else if (nodePath.equals("/ngs/list_of_seqinfos/seqinfo")) {
@@ -140,11 +140,7 @@ public class FastqSAXHandler implements ElementHandler {
         Element origin = e.element("origin");
         Element file = e.element("file");
         if (origin != null) {
-            // Undo XML escaping in the quality string
             String qual = origin.getText();
-            qual = qual.replace("&amp;", "&");
-            qual = qual.replace("&gt;", ">");
-            qual = qual.replace("&lt;", "<");
             return qual;
         } else if (file != null) {
             String path = file.attributeValue("path");

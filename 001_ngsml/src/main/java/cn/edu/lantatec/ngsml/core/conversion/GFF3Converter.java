@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class GFF3Converter extends AbstractConverter<GFF3File> {
 	public NGSFile convert(Document doc) throws NGSException {
 		// The root element must declare refFileType="GFF3", otherwise an NGSException is thrown.
 		Attribute refFileType = doc.getRootElement().attribute("refFileType");
-		String refFileTypeValue = refFileType.getValue();
+		String refFileTypeValue = refFileType == null ? "" : refFileType.getValue();
 		if (!refFileTypeValue.equals("GFF3")) {
 			throw new NGSException(
 					"The NGSML file missing attribute: refFileType=\"GFF3\"!");
@@ -182,9 +183,8 @@ public class GFF3Converter extends AbstractConverter<GFF3File> {
 
 	@Override
 	public int convert(String ngsml_file, String ngs_file) throws NGSException {
-		try {
+		try (FileWriter fw = new FileWriter(ngs_file)) {
 
-			final FileWriter fw = new FileWriter(ngs_file);
 			SAXReader saxReader = new SAXReader();
 			// External entity resolution is turned off, so parsing never reads files or URLs that
 			// the document references.
@@ -214,7 +214,7 @@ public class GFF3Converter extends AbstractConverter<GFF3File> {
 								+ System.getProperty("line.separator"));
 
 					} catch (IOException ex) {
-						System.out.println(ex.toString());
+						throw new UncheckedIOException(ex);
 					}
 				}
 
@@ -233,11 +233,7 @@ public class GFF3Converter extends AbstractConverter<GFF3File> {
 					Element origin = seqNode.element("origin");
 					String s = origin.getText();
 
-					// Only the first nid seen for a given sequence text is stored. This matches
-					// the writer, which emits each distinct seqid once.
-					if (!seqidMap.containsValue(s)) {
-						seqidMap.put(nid, s);
-					}
+					seqidMap.put(nid, s);
 					seqNode.detach();
 				}
 
@@ -330,7 +326,7 @@ public class GFF3Converter extends AbstractConverter<GFF3File> {
 								+ System.getProperty("line.separator"));
 
 					} catch (IOException ex) {
-						System.out.println(ex.toString());
+						throw new UncheckedIOException(ex);
 					}
 
 					seqNode.detach();

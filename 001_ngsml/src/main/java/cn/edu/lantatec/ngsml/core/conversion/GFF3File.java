@@ -58,9 +58,9 @@ public class GFF3File extends AbstractNGSFile {
         // line.
         fileContent = fileContent.replaceAll("(\\r)?\\n", "\n");
         String[] separated = fileContent.split("\n");
-        // Clearing makes a second read replace the rows instead of appending to them. heads is not
-        // cleared, so header entries build up across reads.
+        // Clearing makes a second read replace the rows and headers instead of appending to them.
         seq_lines.clear();
+        heads.clear();
         for (String line : separated) {
     	    if(line.isEmpty())
     	    {

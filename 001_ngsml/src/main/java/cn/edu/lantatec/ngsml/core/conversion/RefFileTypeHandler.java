@@ -20,7 +20,7 @@ class RefFileTypeHandler implements ElementHandler {
     public void onEnd(ElementPath elem) {
         Element ngsNode = elem.getCurrent();
         Attribute refFileType = ngsNode.attribute("refFileType");
-        String refFileTypeValue = refFileType.getValue();
+        String refFileTypeValue = refFileType == null ? "" : refFileType.getValue();
         if (!refFileTypeValue.equals("FASTA")) {
             Logger.getLogger(FastaConverter.class.getName()).log(Level.SEVERE, "The NGSML file missing attribute: refFileType=\"FASTA\"!");
         }

@@ -168,14 +168,12 @@ public class SAMConverter extends AbstractConverter<SAMFile> {
             seqinfo_feature_TLEN.addAttribute("name", "TLEN");
             seqinfo_feature_TLEN.addAttribute("value", TLEN);
 
-            // Only a line with exactly twelve columns keeps an optional field. With eleven, or
-            // with more than twelve, no optional feature is written.
-            if (line.getColCount() == 12) {
-                String optionalField = line.getValueAt(11);
-                // The twelfth column is split on ":". For "NM:i:3" the name is "NM:i" and the
-                // value is "3". Anything after a third colon is dropped, so "XA:Z:a:b" keeps only
-                // "a".
-                String[] cols = optionalField.split(":");
+            // Every column after the eleventh is an optional field and becomes its own feature.
+            for (int i = 11; i < line.getColCount(); i++) {
+                String optionalField = line.getValueAt(i);
+                // The field is split at its first two ":". For "NM:i:3" the name is "NM:i" and the
+                // value is "3"; "XA:Z:a:b" keeps "a:b".
+                String[] cols = optionalField.split(":", 3);
                 if (cols.length >= 3) {
                     String strOptionalTag = cols[0] + ":" + cols[1];
                     String strOptionalValue = cols[2];
@@ -262,12 +260,12 @@ public class SAMConverter extends AbstractConverter<SAMFile> {
                         String fname = f.attributeValue("name");
                         String fvalue = f.attributeValue("value");
                         // A name without a colon is one of the fixed columns. A name with a colon
-                        // is an optional tag, rebuilt as "NM:i" + ":" + "3" = "NM:i:3". Only one
-                        // TAG is kept per read; a later one replaces an earlier one.
+                        // is an optional tag, rebuilt as "NM:i" + ":" + "3" = "NM:i:3". All tags
+                        // of a read are joined into TAG with tabs, in document order.
                         if (!fname.contains(":")) {
                             attrs.put(fname, fvalue);
                         } else {
-                            attrs.put("TAG", fname + ":" + fvalue);
+                            attrs.merge("TAG", fname + ":" + fvalue, (a, b) -> a + "\t" + b);
                         }
                     }
                 }
@@ -288,8 +286,7 @@ public class SAMConverter extends AbstractConverter<SAMFile> {
             cols.add(attrs.get("SEQ"));
             cols.add(attrs.get("QUAL"));
 
-            // TAG is appended only when present, so each line has 11 or 12 columns, as the forward
-            // direction writes them.
+            // TAG is appended only when present, as one column that holds every optional field.
             if (attrs.containsKey("TAG")) {
                 cols.add(attrs.get("TAG"));
             }

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 public class SAMFile extends AbstractNGSFile {
 
@@ -31,6 +32,12 @@ public class SAMFile extends AbstractNGSFile {
     public void addHeader(String tag, Map<String, String> attrs) {
         SAMHeader h = new SAMHeader(tag);
         h.setAttrs(DataHelper.cloneMap(attrs));
+        // toString writes the text, so the attributes become its TAG:VALUE fields.
+        StringJoiner text = new StringJoiner("\t");
+        for (Map.Entry<String, String> attr : attrs.entrySet()) {
+            text.add(attr.getKey() + ":" + attr.getValue());
+        }
+        h.setText(text.toString());
         header.add(h);
     }
 
@@ -96,7 +103,8 @@ public class SAMFile extends AbstractNGSFile {
         String tag = cols[0];
         SAMHeader head = new SAMHeader(tag);
         if (tag.equals("@CO")) {
-            head.setText(cols[1]);
+            // The comment is the rest of the line, tabs included, and may be empty.
+            head.setText(cols.length > 1 ? line.substring(tag.length() + 1) : "");
         } else {
             StringBuilder strValue = new StringBuilder();
             for (int i = 1; i < cols.length; i++) {

@@ -71,12 +71,12 @@ public class SAMSAXHandler implements ElementHandler {
                 Element f = (Element) objFeature;
                 String fname = f.attributeValue("name");
                 String fvalue = f.attributeValue("value");
-                // A name containing ':' is treated as an optional tag. Each one overwrites "TAG",
-                // so only the last tag is emitted.
+                // A name containing ':' is treated as an optional tag. The tags are joined into
+                // "TAG" with tabs, so each one is emitted as its own column.
                 if (!fname.contains(":")) {
                     attrs.put(fname, fvalue);
                 } else {
-                    attrs.put("TAG", fname + ":" + fvalue);
+                    attrs.merge("TAG", fname + ":" + fvalue, (a, b) -> a + "\t" + b);
                 }
             }
             // Column order follows the eleven mandatory SAM fields. Any field with no matching
