@@ -123,6 +123,8 @@ public class RunThread implements Runnable {
      */
     private String getOutput(String output) {
 
+        // A bare file name has no parent of its own; it lies in the working directory.
+        output = new File(output).getAbsolutePath();
         String fileNameSuffix = FileHelper.getFileName(output);
         String filename = FileHelper.getNameWithoutSuffix(output);
         String suffix = FileHelper.getSuffix(fileNameSuffix);

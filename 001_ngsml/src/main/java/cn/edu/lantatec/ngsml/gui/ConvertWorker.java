@@ -68,8 +68,7 @@ public class ConvertWorker extends SwingWorker<List<String>, String> {
 
         if (converter != null) {
 
-            // i counts files attempted, so progress holds a file count, not a percentage.
-            // process() pairs it with inputs.length.
+            // i counts files attempted; progress is the percentage of inputs.length they make.
             int i = 0;
             for (String in : inputs) {
                 i++;
@@ -85,7 +84,7 @@ public class ConvertWorker extends SwingWorker<List<String>, String> {
                     outputs.add(out);
                     // Progress is set only on success. A failed file is reflected once a later
                     // file succeeds.
-                    setProgress(i);
+                    setProgress(i * 100 / inputs.length);
                     publish(new String[]{"Finish"});
 
                 } catch (NGSException | IOException ex) {
@@ -114,7 +113,7 @@ public class ConvertWorker extends SwingWorker<List<String>, String> {
             for (String s : chunks) {
                 frame.updateNextStatus(s);
             }
-            frame.updateProgressbar(getProgress(), inputs.length);
+            frame.updateProgressbar(getProgress(), 100);
 
         }
     }

@@ -268,6 +268,19 @@ public class TreePane extends JPanel implements ActionListener {
     	return false;
     }
     
+    private int countElement(DefaultMutableTreeNode node, String element) {
+    	int count = 0;
+    	Enumeration enu = node.children();
+    	while(enu.hasMoreElements()){
+    		DefaultMutableTreeNode child = (DefaultMutableTreeNode)enu.nextElement();
+    		XMLData data = (XMLData)child.getUserObject();
+    		if(data.getType() == DataType.Element && data.getName().equals(element)){
+    			count++;
+    		}
+    	}
+    	return count;
+    }
+    
     private void showPopup(int x, int y){
     	popup.show(tree, x, y);
     }
@@ -305,10 +318,9 @@ public class TreePane extends JPanel implements ActionListener {
     			for(String attr : checker.listAttrs()) {
     				if(isAttributeExist(node, attr)) attrnum++;
     			}
-    			// Elements go after the attributes, then after each present element name whose
-    			// seqno is at most the new one. Each name counts once, however many instances
-    			// exist. With 2 attributes present and names of seqno 0 and 1 present, a seqno 1
-    			// element goes to index 4.
+    			// Elements go after the attributes, then after every present element whose seqno
+    			// is at most the new one, each instance counted. With 2 attributes present and one
+    			// element each of seqno 0 and 1, a seqno 1 element goes to index 4.
     			if(seqno == 0) {
     				int no = 0;
     				for(String ele : checker.listElements()) {
@@ -316,7 +328,7 @@ public class TreePane extends JPanel implements ActionListener {
     						String xpath2 = checker.getXpath() + "/" + ele;
     						Checker cc = CheckFactory.getInstance().find(xpath2);
     						int seqno2 = ((NGSElement)cc.getNode()).getSeqno();
-    						if(seqno2 <= seqno) no++; 
+    						if(seqno2 <= seqno) no += countElement(node, ele);
     					}
     				}
     				// Under /ngs the index is shifted one further.
@@ -331,7 +343,7 @@ public class TreePane extends JPanel implements ActionListener {
     						String xpath2 = checker.getXpath() + "/" + ele;
     						Checker cc = CheckFactory.getInstance().find(xpath2);
     						int seqno2 = ((NGSElement)cc.getNode()).getSeqno();
-    						if(seqno2 <= seqno) no++; 
+    						if(seqno2 <= seqno) no += countElement(node, ele);
     					}
     				}
     				if(checker.getXpath().equals("/ngs")) no++;

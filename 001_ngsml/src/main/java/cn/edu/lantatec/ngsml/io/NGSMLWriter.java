@@ -2,6 +2,7 @@ package cn.edu.lantatec.ngsml.io;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.dom4j.Document;
 import org.dom4j.io.OutputFormat;
@@ -29,8 +30,9 @@ public class NGSMLWriter
 	public void write(Document doc, String file) throws IOException
 	{
 
-		FileWriter fw = new FileWriter(file);
-		// Pretty printing with indentation; the encoding is written into the XML declaration.
+		FileWriter fw = new FileWriter(file, StandardCharsets.UTF_8);
+		// Pretty printing with indentation; the file is written in the encoding that the XML
+		// declaration names.
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
         format.setIndent(true);

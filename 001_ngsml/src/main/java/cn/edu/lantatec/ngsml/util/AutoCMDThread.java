@@ -36,6 +36,8 @@ public class AutoCMDThread extends Thread
     		// The first list element is the program to run; it starts in NGSFormatConverter under
     		// the working directory.
     		builder.directory(new File(curDir+"/NGSFormatConverter/"));
+    		// The program writes to this console, so a full pipe never blocks it.
+    		builder.inheritIO();
     		Process p=builder.start();
     		try
     		{

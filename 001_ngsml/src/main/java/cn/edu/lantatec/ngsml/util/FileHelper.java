@@ -1,5 +1,6 @@
 package cn.edu.lantatec.ngsml.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.math.BigDecimal;
@@ -103,21 +104,22 @@ public class FileHelper
     
     public static String read(final String fileName) throws Exception 
     {
-    	   StringBuilder strbu = new StringBuilder();
+    	   // Bytes are decoded once at the end, so no character is split between two chunks.
+    	   ByteArrayOutputStream strbu = new ByteArrayOutputStream();
     	   final int bufSize = 10240 * 1024;
     	   byte[] bs = new byte[bufSize];
     	   final ByteBuffer byteBuf = ByteBuffer.allocate(10240 * 1024);
-    	   final FileChannel channel = new RandomAccessFile(fileName, "r").getChannel();
+    	   try (FileChannel channel = new RandomAccessFile(fileName, "r").getChannel()) {
+    	   	while (channel.read(byteBuf) != -1) 
+    	   	{
+    	   	   // position() is the number of bytes read in this pass; only those are appended.
+    	   	   int size = byteBuf.position();
+    	   	   byteBuf.rewind();
+    	   	   byteBuf.get(bs);
 
-    	   while (channel.read(byteBuf) != -1) 
-    	   {
-    	      // position() is the number of bytes read in this pass; only those are appended.
-    	      int size = byteBuf.position();
-    	      byteBuf.rewind();
-    	      byteBuf.get(bs);
-
-    	      strbu.append(new String(bs, 0, size));
-    	      byteBuf.clear();
+    	   	   strbu.write(bs, 0, size);
+    	   	   byteBuf.clear();
+    	   	}
     	   }
 
     	   return strbu.toString();

@@ -85,6 +85,19 @@ class CommandLineTest {
     }
 
     @Test
+    void aBareOutputNameIsWrittenToTheWorkingDirectory() throws IOException {
+        Path in = dir.resolve("in.fasta");
+        Files.write(in, List.of(">s1", "ACGT"));
+        Path out = Path.of("CommandLineTest-bare.xml").toAbsolutePath();
+        try {
+            new RunThread(in.toString(), out.getFileName().toString(), "fa2ngsml").run();
+            assertTrue(Files.readString(out).contains("<origin>ACGT</origin>"));
+        } finally {
+            Files.deleteIfExists(out);
+        }
+    }
+
+    @Test
     void unknownConversionWritesNothing() throws IOException {
         Path in = dir.resolve("in.fasta");
         Files.write(in, List.of(">s1", "ACGT"));

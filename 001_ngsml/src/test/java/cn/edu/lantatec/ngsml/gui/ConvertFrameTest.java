@@ -69,6 +69,23 @@ class ConvertFrameTest {
     }
 
     @Test
+    void moreThanAHundredInputsAllFinish() throws Exception {
+        File[] inputs = new File[101];
+        for (int i = 0; i < inputs.length; i++) {
+            inputs[i] = Files.writeString(dir.resolve("f" + i + ".fasta"), ">s\nACGT\n").toFile();
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            frame.addInputs(inputs);
+            frame.setOutputFolder(out.toString());
+            frame.start();
+        });
+        for (int i = 0; i < 400 && !status(-1).startsWith("Done!"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Finish", status(100));
+    }
+
+    @Test
     void startWithoutInputsStartsNothing() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             frame.setOutputFolder(out.toString());

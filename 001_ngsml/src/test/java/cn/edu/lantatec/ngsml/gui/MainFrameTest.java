@@ -22,6 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -119,6 +120,21 @@ class MainFrameTest {
         edt(() -> frame.saveFile(xml));
         assertFalse(frame.getTitle().endsWith("*"));
         assertTrue(Files.readString(Path.of(xml)).contains("<list_of_quals/>"));
+    }
+
+    @Test
+    void anAddedSeqFollowsTheSeqsAlreadyThere() throws Exception {
+        edt(() -> frame.openFile(xml));
+        TreePane pane = frame.getTreePane();
+        JTree tree = (JTree) ((JScrollPane) pane.getComponent(0)).getViewport().getView();
+        DefaultMutableTreeNode seqs = (DefaultMutableTreeNode) pane.getRootNode().getChildAt(5);
+        edt(() -> {
+            tree.setSelectionPath(new TreePath(seqs.getPath()));
+            pane.actionPerformed(new ActionEvent(tree, ActionEvent.ACTION_PERFORMED, "seq"));
+        });
+        // the new seq has no children yet; the two read from the file have
+        assertEquals(3, seqs.getChildCount());
+        assertEquals(0, seqs.getChildAt(2).getChildCount());
     }
 
     @Test
