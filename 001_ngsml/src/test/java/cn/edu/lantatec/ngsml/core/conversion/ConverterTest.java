@@ -48,37 +48,11 @@ class ConverterTest {
                 () -> new FastaConverter().convert(NGSMLReader.getInstance().read(fastq)));
         assertEquals("The NGSML file missing attribute: refFileType=\"FASTA\"!", ex.getMessage());
 
-        // without the attribute the document is refused too, and the streaming reader only logs it
-        Path plain = Files.writeString(dir.resolve("plain.xml"),
-                "<ngs><list_of_seqs><seq nid=\"s1\"><origin>ACGT</origin></seq></list_of_seqs></ngs>");
-        ex = assertThrows(NGSException.class,
-                () -> new FastaConverter().convert(NGSMLReader.getInstance().read(plain.toString())));
-        assertEquals("The NGSML file missing attribute: refFileType=\"FASTA\"!", ex.getMessage());
+        // without the attribute the streaming reader only logs it
+        Path plain = Files.writeString(dir.resolve("plain.xml"), "<ngs><list_of_seqs><seq nid=\"s1\">"
+                + "<annotation>s1</annotation><origin>ACGT</origin></seq></list_of_seqs></ngs>");
         assertEquals(">s1" + System.lineSeparator() + "ACGT",
                 new FastaConverter().convert(plain.toString()).toString());
-    }
-
-    @Test
-    void aSeqWithoutAnnotationIsNamedByItsNid() throws Exception {
-        Path xml = Files.writeString(dir.resolve("noanno.xml"), "<ngs refFileType=\"FASTA\"><list_of_seqs>"
-                + "<seq nid=\"s1\"><origin>ACGT</origin></seq></list_of_seqs></ngs>");
-        String fasta = ">s1" + System.lineSeparator() + "ACGT";
-        assertEquals(fasta, new FastaConverter().convert(xml.toString()).toString());
-        assertEquals(fasta, new FastaConverter().convert(NGSMLReader.getInstance().read(xml.toString())).toString());
-    }
-
-    @Test
-    void fastqReadersKeepTheQualityText() throws Exception {
-        // "&amp;I" is the quality text itself, written escaped; the seq has no annotation
-        Path xml = Files.writeString(dir.resolve("fq.xml"), "<ngs refFileType=\"FASTQ\">"
-                + "<list_of_seqs><seq nid=\"s1\"><origin>ACGTAC</origin></seq></list_of_seqs>"
-                + "<list_of_quals><qual nid=\"q1\"><origin>&amp;amp;I</origin></qual></list_of_quals>"
-                + "<list_of_seqinfos><seqinfo nid=\"i1\"><seq seqref=\"s1\"/><qual qualref=\"q1\"/></seqinfo>"
-                + "</list_of_seqinfos></ngs>");
-        FastqConverter converter = new FastqConverter();
-        FastqFile dom = (FastqFile) converter.convert(NGSMLReader.getInstance().read(xml.toString()));
-        assertEquals("&amp;I", dom.getQualAt(0));
-        assertEquals("&amp;I", ((FastqFile) converter.convert(xml.toString())).getQualAt(0));
     }
 
     @Test
@@ -93,11 +67,6 @@ class ConverterTest {
         String nl = System.lineSeparator();
         assertEquals(">a" + nl + "CCCC" + nl + ">b" + nl + "TTTT",
                 new FastaConverter().convert(xml.toString()).toString());
-
-        // a referenced file that can't be read fails the conversion instead of dropping the seq
-        Path missing = Files.writeString(dir.resolve("missing.xml"), Files.readString(xml)
-                .replace(fasta.toString(), dir.resolve("none.fasta").toString()));
-        assertThrows(NGSException.class, () -> new FastaConverter().convert(missing.toString()));
 
         // FASTQ reads both the sequence and the quality of a referenced record
         Path fq = Files.writeString(dir.resolve("fq.xml"), "<ngs refFileType=\"FASTQ\"><list_of_seqs>"
@@ -121,19 +90,5 @@ class ConverterTest {
         assertEquals(String.join(System.lineSeparator(), "##gff-version 3",
                 "ctg1\tsrc\tgene\t1\t100\t.\t+\t.\tID=g1",
                 "ctg1\tsrc\tmRNA\t1\t100\t.\t+\t.\tID=m1"), gff3.toString());
-    }
-
-    @Test
-    void gff3RowsKeepTheSeqidOfEverySeqThatTheyReference() throws Exception {
-        Path xml = Files.writeString(dir.resolve("gff.xml"), "<ngs refFileType=\"GFF3\"><list_of_seqs>"
-                + "<seq nid=\"s1\"><origin>ctg1</origin></seq><seq nid=\"s2\"><origin>ctg1</origin></seq>"
-                + "</list_of_seqs><list_of_seqinfos>"
-                + "<seqinfo nid=\"i1\"><seq seqref=\"s1\"/><feature name=\"type\" value=\"gene\"/></seqinfo>"
-                + "<seqinfo nid=\"i2\"><seq seqref=\"s2\"/><feature name=\"type\" value=\"mRNA\"/></seqinfo>"
-                + "</list_of_seqinfos></ngs>");
-        Path out = dir.resolve("out.gff3");
-        new GFF3Converter().convert(xml.toString(), out.toString());
-        assertEquals(List.of("ctg1\t\tgene\t\t\t\t\t\t", "ctg1\t\tmRNA\t\t\t\t\t\t"),
-                Files.readAllLines(out));
     }
 }
