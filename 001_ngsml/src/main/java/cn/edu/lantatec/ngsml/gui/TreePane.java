@@ -257,15 +257,7 @@ public class TreePane extends JPanel implements ActionListener {
     }
     
     private boolean isElementExist(DefaultMutableTreeNode node, String element) {
-    	Enumeration enu = node.children();
-    	while(enu.hasMoreElements()){
-    		DefaultMutableTreeNode child = (DefaultMutableTreeNode)enu.nextElement();
-    		XMLData data = (XMLData)child.getUserObject();
-    		if(data.getType() == DataType.Element && data.getName().equals(element)){
-    			return true;
-    		}
-    	}
-    	return false;
+    	return countElement(node, element) > 0;
     }
     
     private int countElement(DefaultMutableTreeNode node, String element) {
