@@ -154,13 +154,11 @@ public class CheckFactory{
 	 * last step names an attribute.
 	 */
 	public NGSNode findNode(String path) throws NGSMLException {
-		// The caller's path is kept unchanged for the exception messages.
-		String tmp = path;
 		if (path.startsWith("/")) {
 			String xpath = path.substring(1);
 			String[] paths = xpath.split("/");
 			if (!paths[0].equals(this.model.getName())) {
-				throw new NGSMLException(tmp, "Invalid Root! Root is " + paths[0], Error.InvalidElement);
+				throw new NGSMLException(path, "Invalid Root! Root is " + paths[0], Error.InvalidElement);
 			}
 			NGSNode node = model;
 			for (int i = 1; i < paths.length; i++) {
@@ -189,12 +187,12 @@ public class CheckFactory{
 					}
 				}
 				if (!match) {
-					throw new NGSMLException(tmp, "Invalid Element!", Error.InvalidElement);
+					throw new NGSMLException(path, "Invalid Element!", Error.InvalidElement);
 				}
 			}
 			return node;
 		} else {
-			throw new NGSMLException(tmp, "Invalid Path!", Error.Default);
+			throw new NGSMLException(path, "Invalid Path!", Error.Default);
 		}
 	}
 
@@ -208,8 +206,7 @@ public class CheckFactory{
 		if (node instanceof NGSAttribute) {
 			// Copies are handed out rather than the shared model nodes.
 			NGSNode cnode = cloneAttr(node);
-			Checker checker = new Checker(path, cnode, ((NGSAttribute) node).getValueType());
-			return checker;
+			return new Checker(path, cnode, ((NGSAttribute) node).getValueType());
 		} else {
 			NGSNode cnode = cloneElement(node);
 			List<DefaultElement> elements = new ArrayList<DefaultElement>();
@@ -227,8 +224,7 @@ public class CheckFactory{
 					elements.add(cloneElement(child));
 				}
 			}
-			Checker checker = new Checker(path, cnode, elements, attrs);
-			return checker;
+			return new Checker(path, cnode, elements, attrs);
 		}
 	}
 	
@@ -258,7 +254,7 @@ public class CheckFactory{
 			checkNode(a);
 		}
 		for(int j=0; j<ele.elements().size(); j++) {
-			Element e = (Element) ele.elements().get(j);
+			Element e = ele.elements().get(j);
 			checkNode(e);
 			check(e);
 		}
@@ -336,7 +332,7 @@ public class CheckFactory{
 		// fails.
 		int currentNo = -2;
 		for (int i = 0; i < parent.elements().size(); i++) {
-			Element e = (Element) parent.elements().get(i);
+			Element e = parent.elements().get(i);
 			Integer no = map.get(e.getName());
 			if (no == null) {
 				throw new NGSMLException(detachNs(parent.getPath()), e.getName() + " is unknow element!",
