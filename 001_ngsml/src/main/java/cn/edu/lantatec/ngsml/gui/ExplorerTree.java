@@ -66,7 +66,7 @@ public class ExplorerTree extends JTree {
      * Reloads the children of the current selection. tp is not consulted.
      */
     public void refresh(TreePath tp) {
-        addChildren2(getTreeNode(getSelectionPath()));
+        addChildren(getTreeNode(getSelectionPath()));
     }
     
     public TreePath getFromXY(int x, int y) {
@@ -107,16 +107,15 @@ public class ExplorerTree extends JTree {
         parent.add(new DefaultMutableTreeNode("Loading..."));
     }
     
-    private void addChildren2(DefaultMutableTreeNode parent) {
-        FileLoader fl = new FileLoader(parent);
-        fl.execute();
+    private void addChildren(DefaultMutableTreeNode parent) {
+        new FileLoader(parent).execute();
     }
     
     private void treeExpand(TreePath tp) {
         DefaultMutableTreeNode dmtn = getTreeNode(tp);
         if (!loading.containsKey(dmtn)) {
             loading.put(dmtn, true);
-            addChildren2(dmtn);
+            addChildren(dmtn);
         }
     }
     

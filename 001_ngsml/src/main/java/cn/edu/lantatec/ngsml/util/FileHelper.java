@@ -39,8 +39,7 @@ public class FileHelper
 	public static String getFileName(String file)
 	{
 		File f=new File(file);				
-		String name = f.getName();		
-		return name;
+		return f.getName();
 	}
 	
 	
@@ -105,10 +104,10 @@ public class FileHelper
     public static String read(final String fileName) throws Exception 
     {
     	   // Bytes are decoded once at the end, so no character is split between two chunks.
-    	   ByteArrayOutputStream strbu = new ByteArrayOutputStream();
+    	   ByteArrayOutputStream content = new ByteArrayOutputStream();
     	   final int bufSize = 10240 * 1024;
     	   byte[] bs = new byte[bufSize];
-    	   final ByteBuffer byteBuf = ByteBuffer.allocate(10240 * 1024);
+    	   final ByteBuffer byteBuf = ByteBuffer.allocate(bufSize);
     	   try (FileChannel channel = new RandomAccessFile(fileName, "r").getChannel()) {
     	   	while (channel.read(byteBuf) != -1) 
     	   	{
@@ -117,12 +116,12 @@ public class FileHelper
     	   	   byteBuf.rewind();
     	   	   byteBuf.get(bs);
 
-    	   	   strbu.write(bs, 0, size);
+    	   	   content.write(bs, 0, size);
     	   	   byteBuf.clear();
     	   	}
     	   }
 
-    	   return strbu.toString();
+    	   return content.toString();
     }
 
 }
