@@ -36,8 +36,7 @@ public class Parser {
     
     public static Document parseNodeToDoc(DefaultMutableTreeNode root){
         Element e = parseToElement(root, null);
-        Document doc = DocumentFactory.getInstance().createDocument(e);
-        return doc;
+        return DocumentFactory.getInstance().createDocument(e);
     }
     
     private static DefaultMutableTreeNode parseElement(Element e, DefaultMutableTreeNode parent){

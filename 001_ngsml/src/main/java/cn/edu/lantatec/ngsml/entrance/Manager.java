@@ -102,9 +102,7 @@ public class Manager {
      * Returns at once. The conversion runs on its own thread and reports only through Manager.log.
      */
     public void startConvert(String input, String outputDir, String type) {
-        RunThread rt = new RunThread(input, outputDir, type);
-        Thread t = new Thread(rt);
-        t.start();
+        new Thread(new RunThread(input, outputDir, type)).start();
     }
 
     public void cmdHelp() {

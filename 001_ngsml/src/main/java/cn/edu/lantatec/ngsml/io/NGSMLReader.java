@@ -51,18 +51,14 @@ public class NGSMLReader
 	public Document read(String file) throws DocumentException
 	{
 		SAXReader reader = createReader();
-		Document doc = reader.read(new File(file));
-		
-		return doc;
+		return reader.read(new File(file));
 	}
 	
 	
 	public Document read(File file) throws DocumentException
 	{
 		SAXReader reader = createReader();
-		Document doc = reader.read(file);
-		
-		return doc;
+		return reader.read(file);
 	}
 
 }

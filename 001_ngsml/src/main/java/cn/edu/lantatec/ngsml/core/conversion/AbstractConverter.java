@@ -39,9 +39,7 @@ public abstract class AbstractConverter<E extends NGSFile> implements Converter<
      * @return A unique nid according to the given digits.
      */
     public String getUniqueNid(Document doc){
-        long rnd = getSequentialNumber();
-        String newid = "s"+getStr(rnd);
-        return newid;
+        return "s"+getStr(getSequentialNumber());
     }
     
     /**
@@ -51,9 +49,7 @@ public abstract class AbstractConverter<E extends NGSFile> implements Converter<
      * @return A unique nid according to the given digits.
      */
     public String getUniqueQualNid(Document doc){
-        long rnd = getSequentialNumber();
-        String newid = "q"+getStr(rnd);
-        return newid;
+        return "q"+getStr(getSequentialNumber());
     }
     
     /**
@@ -63,9 +59,7 @@ public abstract class AbstractConverter<E extends NGSFile> implements Converter<
      * @return A unique seqinfo nid according to the given digits.
      */
     public String getUniqueSeqinfoNid(Document doc){
-        long rnd = getSeqInfoNumber();
-        String newid = "si"+getStr(rnd);
-        return newid;
+        return "si"+getStr(getSeqInfoNumber());
     }
     
     private long getSequentialNumber(){
@@ -79,7 +73,6 @@ public abstract class AbstractConverter<E extends NGSFile> implements Converter<
     }
     
     private String getStr(long num){
-        String s = String.valueOf(num);
-        return s;
+        return String.valueOf(num);
     }
 }

@@ -468,8 +468,7 @@ public class FastqConverter extends AbstractConverter<FastqFile> {
         Element origin = e.element("origin");
         Element file = e.element("file");
         if (origin != null) {
-            String qual = origin.getText();
-            return qual;
+            return origin.getText();
         } else if (file != null) {
             String path = file.attributeValue("path");
             if (path == null) {

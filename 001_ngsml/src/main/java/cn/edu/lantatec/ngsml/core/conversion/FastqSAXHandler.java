@@ -111,8 +111,7 @@ public class FastqSAXHandler implements ElementHandler {
             switch (filetype) {
                 case "fasta":
                     try {
-                        FastaFile f1;
-                        f1 = (FastaFile) new FastaFile().read(path);
+                        FastaFile f1 = (FastaFile) new FastaFile().read(path);
                         return f1.getSeqAt(Integer.parseInt(no) - 1);
                     } catch (IOException ex) {
                         throw new UnsupportedOperationException(ex);
@@ -140,8 +139,7 @@ public class FastqSAXHandler implements ElementHandler {
         Element origin = e.element("origin");
         Element file = e.element("file");
         if (origin != null) {
-            String qual = origin.getText();
-            return qual;
+            return origin.getText();
         } else if (file != null) {
             String path = file.attributeValue("path");
             if (path == null) {
@@ -161,8 +159,7 @@ public class FastqSAXHandler implements ElementHandler {
                 // record's sequence text.
                 case "qual":
                     try {
-                        FastaFile f1;
-                        f1 = (FastaFile) new FastaFile().read(path);
+                        FastaFile f1 = (FastaFile) new FastaFile().read(path);
                         return f1.getSeqAt(Integer.parseInt(no) - 1);
                     } catch (IOException ex) {
                         throw new UnsupportedOperationException(ex);

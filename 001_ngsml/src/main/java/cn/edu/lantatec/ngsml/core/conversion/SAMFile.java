@@ -122,8 +122,7 @@ public class SAMFile extends AbstractNGSFile {
         String[] cols = line.split("\t");
         // Arrays.asList gives a fixed-size list backed by cols. setValueAt works, but adding or
         // removing columns throws UnsupportedOperationException.
-        SAMLine sl = new SAMLine(Arrays.asList(cols));
-        return sl;
+        return new SAMLine(Arrays.asList(cols));
     }
 
     class SAMHeader {
