@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.ElementHandler;
@@ -27,8 +26,7 @@ public class FastaConverter extends AbstractConverter<FastaFile> {
 
     @Override
     public NGSFile convert(Document doc) throws NGSException {
-        Attribute refFileType = doc.getRootElement().attribute("refFileType");
-        String refFileTypeValue = refFileType == null ? "" : refFileType.getValue();
+        String refFileTypeValue = doc.getRootElement().attributeValue("refFileType", "");
         if (!refFileTypeValue.equals("FASTA")) {
             throw new NGSException("The NGSML file missing attribute: refFileType=\"FASTA\"!");
         }

@@ -21,7 +21,6 @@ import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TransformerHandler;
 import javax.xml.transform.stream.StreamResult;
 
-import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -192,8 +191,7 @@ public class FastqConverter extends AbstractConverter<FastqFile> {
 
     @Override
     public NGSFile convert(Document doc) throws NGSException {
-        Attribute refFileType = doc.getRootElement().attribute("refFileType");
-        String refFileTypeValue = refFileType == null ? "" : refFileType.getValue();
+        String refFileTypeValue = doc.getRootElement().attributeValue("refFileType", "");
         if (!refFileTypeValue.equals("FASTQ")) {
             throw new NGSException("The NGSML file missing attribute: refFileType=\"FASTQ\"!");
         }

@@ -20,7 +20,6 @@ import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TransformerHandler;
 import javax.xml.transform.stream.StreamResult;
 
-import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -44,8 +43,7 @@ public class GFF3Converter extends AbstractConverter<GFF3File> {
 	@Override
 	public NGSFile convert(Document doc) throws NGSException {
 		// The root element must declare refFileType="GFF3", otherwise an NGSException is thrown.
-		Attribute refFileType = doc.getRootElement().attribute("refFileType");
-		String refFileTypeValue = refFileType == null ? "" : refFileType.getValue();
+		String refFileTypeValue = doc.getRootElement().attributeValue("refFileType", "");
 		if (!refFileTypeValue.equals("GFF3")) {
 			throw new NGSException(
 					"The NGSML file missing attribute: refFileType=\"GFF3\"!");

@@ -3,7 +3,6 @@ package cn.edu.lantatec.ngsml.core.conversion;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.dom4j.Attribute;
 import org.dom4j.Element;
 import org.dom4j.ElementHandler;
 import org.dom4j.ElementPath;
@@ -19,8 +18,7 @@ class RefFileTypeHandler implements ElementHandler {
     @Override
     public void onEnd(ElementPath elem) {
         Element ngsNode = elem.getCurrent();
-        Attribute refFileType = ngsNode.attribute("refFileType");
-        String refFileTypeValue = refFileType == null ? "" : refFileType.getValue();
+        String refFileTypeValue = ngsNode.attributeValue("refFileType", "");
         if (!refFileTypeValue.equals("FASTA")) {
             Logger.getLogger(FastaConverter.class.getName()).log(Level.SEVERE, "The NGSML file missing attribute: refFileType=\"FASTA\"!");
         }
